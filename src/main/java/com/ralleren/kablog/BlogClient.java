@@ -280,12 +280,13 @@ public class BlogClient implements com.ralleren.progress.Job
 		}
 	}
 	
-	public void cancel()
+	public boolean cancel()
 	{
 		rpcClient.cancel();
 		command = OP_UNKNOWN;
 		arguments = null;
 		lastError = null;
+		return true;
 	}
 	
 	public void onFinish()

@@ -90,7 +90,7 @@ public class EntryListForm extends Form implements CommandListener
                 {
                     // Any failure, including a null created value, leaves d null so the finally
                     // block substitutes the current date.
-                    d = com.ralleren.util.DateFormatter.parse(entry.created, 3);
+                    d = com.ralleren.xmlrpc.DateFormatter.parse(entry.created, 3);
                 }
                 catch(Throwable ex)
                 {
@@ -100,7 +100,7 @@ public class EntryListForm extends Form implements CommandListener
                     if(d == null) d = new Date();
                 }
 
-                String dateStr = com.ralleren.util.DateFormatter.format(d, 1);
+                String dateStr = com.ralleren.xmlrpc.DateFormatter.format(d, 1);
                 // The label is also the lookup key. Two entries with identical date and title
                 // share one key, and the later id overwrites the earlier one.
                 String key = dateStr+"\n"+title;

@@ -76,10 +76,10 @@ public class ProgressForm extends Form implements CommandListener, Runnable
             else
             {
                 Object result = task.getResult();
-                // The result is taken and handed over before task.finish is called.
+                // The result is taken and handed over before task.onFinish is called.
                 midlet.onAsyncComplete(result, errorCode);
 
-                task.finish();
+                task.onFinish();
             }
         }
     }

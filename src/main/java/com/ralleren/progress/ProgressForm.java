@@ -39,7 +39,7 @@ public class ProgressForm extends Form implements Runnable, CommandListener {
         statusItem = new StringItem(status, null);
         append(statusItem);
         // The range 0 to 100 matches the completion test in performStep.
-        progressGauge = new Gauge("Progress:", false, 0, 100);
+        progressGauge = new Gauge("Progress:", false, 100, 0);
         append(progressGauge);
         this.task = job;
         cancelCommand = new Command("Cancel", Command.CANCEL, 1);

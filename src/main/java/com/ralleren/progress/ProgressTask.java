@@ -10,7 +10,7 @@ public interface ProgressTask {
 
     public int getProgress();
 
-    public void cancel();
+    public boolean cancel();
 
     public int getErrorCode();
 

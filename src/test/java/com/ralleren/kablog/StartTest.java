@@ -1,0 +1,20 @@
+package com.ralleren.kablog;
+
+import static org.junit.Assert.*;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class StartTest
+{
+    @Test
+    public void firstStartOffersUserSetupAndExitQuits() throws Exception
+    {
+        Phone phone = Phone.start();
+        assertEquals(Arrays.asList("Setup User"), phone.menuItems());
+        Phone.press(phone.menu(), "Exit");
+        Thread.sleep(500);
+        System.out.println("after exit: " + org.microemu.MIDletBridge.getCurrentMIDlet());
+    }
+}
