@@ -3,6 +3,8 @@ package com.ralleren.kablog;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
@@ -34,11 +36,12 @@ public class Phone
     public static Phone start() throws Exception
     {
         clearStatics();
+        MIDlet before = MIDletBridge.getCurrentMIDlet();
         Thread host = new Thread(() -> Headless.main(new String[] {
                 "--appclassloader", "system", KablogMIDlet.class.getName()}));
         host.setDaemon(true);
         host.start();
-        return new Phone().started(null);
+        return new Phone().started(before);
     }
 
     /** Exits the MIDlet and starts it again on the same record stores, as after a new VM. */
@@ -60,7 +63,7 @@ public class Phone
         }
     }
 
-    Phone started(KablogMIDlet old) throws Exception
+    Phone started(MIDlet old) throws Exception
     {
         long end = System.currentTimeMillis() + TIMEOUT;
         MIDlet m;
@@ -124,25 +127,30 @@ public class Phone
         select(menu(), label);
     }
 
-    static void select(List list, String label)
+    static void select(List list, String label) throws Exception
     {
         for(int i = 0; i < list.size(); i++)
         {
             if(list.getString(i).equals(label))
             {
                 list.setSelectedIndex(i, true);
-                ((CommandListener)list).commandAction(List.SELECT_COMMAND, list);
+                onEventThread(() -> ((CommandListener)list).commandAction(List.SELECT_COMMAND, list));
                 return;
             }
         }
         throw new AssertionError("no item " + label);
     }
 
-    /** Fills the form's text fields in order, then presses Save. */
+    /** Fills the form's first text fields in order. */
+    public void fill(Form form, String... values)
+    {
+        for(int i = 0; i < values.length; i++) ((TextField)form.get(i)).setString(values[i]);
+    }
+
     public void save(Class<? extends Form> type, String... values) throws Exception
     {
         Form form = waitFor(type);
-        for(int i = 0; i < values.length; i++) ((TextField)form.get(i)).setString(values[i]);
+        fill(form, values);
         press(form, "Save");
     }
 
@@ -164,7 +172,27 @@ public class Phone
     {
         Command c = command(d, label);
         if(c == null) throw new AssertionError("no command " + label + " on " + d.getTitle());
-        ((CommandListener)d).commandAction(c, d);
+        onEventThread(() -> ((CommandListener)d).commandAction(c, d));
+    }
+
+    /** Runs a user's action on the event thread, as the phone does, and waits for it. */
+    static void onEventThread(Runnable action) throws Exception
+    {
+        CountDownLatch done = new CountDownLatch(1);
+        Throwable[] failure = new Throwable[1];
+        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> {
+            try
+            {
+                action.run();
+            }
+            catch(Throwable t)
+            {
+                failure[0] = t;
+            }
+            done.countDown();
+        });
+        if(!done.await(TIMEOUT, TimeUnit.MILLISECONDS)) throw new AssertionError("event thread stuck");
+        if(failure[0] != null) throw new AssertionError(failure[0]);
     }
 
     static Command command(Displayable d, String label) throws Exception
@@ -184,7 +212,8 @@ public class Phone
         Alert alert = waitFor(Alert.class);
         Method m = Displayable.class.getDeclaredMethod("getCommandListener");
         m.setAccessible(true);
-        ((CommandListener)m.invoke(alert)).commandAction(Alert.DISMISS_COMMAND, alert);
+        CommandListener listener = (CommandListener)m.invoke(alert);
+        onEventThread(() -> listener.commandAction(Alert.DISMISS_COMMAND, alert));
         return alert.getString();
     }
 }

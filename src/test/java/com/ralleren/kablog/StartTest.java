@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class StartTest
 {
@@ -14,7 +15,6 @@ public class StartTest
         Phone phone = Phone.start();
         assertEquals(Arrays.asList("Setup User"), phone.menuItems());
         Phone.press(phone.menu(), "Exit");
-        Thread.sleep(500);
-        System.out.println("after exit: " + org.microemu.MIDletBridge.getCurrentMIDlet());
+        assertFalse(MIDletBridge.getCurrentMIDlet() instanceof KablogMIDlet);
     }
 }

@@ -1,0 +1,87 @@
+package com.ralleren.kablog;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class EntryTest
+{
+    Phone phone;
+
+    @Before
+    public void start() throws Exception
+    {
+        phone = Phone.start();
+        // the test account skips blog selection
+        phone.choose("Setup User");
+        phone.save(UserSetupForm.class, "buddy", "TEST_PASSWORD_PLACEHOLDER");
+    }
+
+    @Test
+    public void newEntrySaveCachesItAndCancelSavesNothing() throws Exception
+    {
+        phone.choose("New Entry");
+        Phone.press(phone.waitFor(EntryEditForm.class), "Cancel");
+        assertFalse(phone.menuItems().contains("View Cache"));
+        assertEquals(0, EntryStore.getInstance().getRecordCount());
+
+        phone.choose("New Entry");
+        phone.save(EntryEditForm.class, "Hello", "World");
+        assertTrue(phone.menuItems().contains("View Cache"));
+        EntryStore.getInstance().resetEnumeration();
+        Entry entry = EntryStore.getInstance().loadEntry();
+        assertEquals("Hello", entry.title);
+        assertEquals("World", entry.body);
+    }
+
+    @Test
+    public void viewCacheEditsDeletesAndGoesBack() throws Exception
+    {
+        phone.choose("New Entry");
+        phone.save(EntryEditForm.class, "A title longer than sixteen", "first body");
+        phone.choose("New Entry");
+        phone.save(EntryEditForm.class, "", "Only a body");
+
+        phone.choose("View Cache");
+        CachedEntriesForm list = phone.waitFor(CachedEntriesForm.class);
+        Phone.press(list, "Back");
+        phone.choose("View Cache");
+        list = phone.waitFor(CachedEntriesForm.class);
+        ChoiceGroup entries = (ChoiceGroup)list.get(0);
+        String date = com.ralleren.xmlrpc.DateFormatter.format(new java.util.Date(), 1);
+        assertTrue(labelIndex(entries, date + "\nOnly a body") >= 0);
+
+        entries.setSelectedIndex(labelIndex(entries, date + "\nA title longer t"), true);
+        list.itemStateChanged(entries);
+        assertTrue(Phone.hasCommand(list, "Post") && Phone.hasCommand(list, "Delete"));
+        Phone.press(list, "Edit");
+        EntryEditForm editor = phone.waitFor(EntryEditForm.class);
+        assertEquals("A title longer than sixteen", ((TextField)editor.get(0)).getString());
+        phone.save(EntryEditForm.class, "Edited");
+        assertEquals(2, EntryStore.getInstance().getRecordCount());
+
+        phone.choose("View Cache");
+        list = phone.waitFor(CachedEntriesForm.class);
+        entries = (ChoiceGroup)list.get(0);
+        assertTrue(labelIndex(entries, date + "\nEdited") >= 0);
+        entries.setSelectedFlags(new boolean[] {true, true});
+        list.itemStateChanged(entries);
+        assertFalse(Phone.hasCommand(list, "Edit"));
+        Phone.press(list, "Delete");
+        assertFalse(phone.menuItems().contains("View Cache"));
+        assertEquals(0, EntryStore.getInstance().getRecordCount());
+    }
+
+    static int labelIndex(ChoiceGroup entries, String label)
+    {
+        for(int i = 0; i < entries.size(); i++)
+        {
+            if(entries.getString(i).equals(label)) return i;
+        }
+        return -1;
+    }
+}
