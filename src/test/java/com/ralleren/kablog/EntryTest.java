@@ -29,8 +29,7 @@ public class EntryTest
         assertFalse(phone.menuItems().contains("View Cache"));
         assertEquals(0, EntryStore.getInstance().getRecordCount());
 
-        phone.choose("New Entry");
-        phone.save(EntryEditForm.class, "Hello", "World");
+        phone.newEntry("Hello", "World");
         assertTrue(phone.menuItems().contains("View Cache"));
         EntryStore.getInstance().resetEnumeration();
         Entry entry = EntryStore.getInstance().loadEntry();
@@ -41,10 +40,8 @@ public class EntryTest
     @Test
     public void viewCacheEditsDeletesAndGoesBack() throws Exception
     {
-        phone.choose("New Entry");
-        phone.save(EntryEditForm.class, "A title longer than sixteen", "first body");
-        phone.choose("New Entry");
-        phone.save(EntryEditForm.class, "", "Only a body");
+        phone.newEntry("A title longer than sixteen", "first body");
+        phone.newEntry("", "Only a body");
 
         phone.choose("View Cache");
         CachedEntriesForm list = phone.waitFor(CachedEntriesForm.class);

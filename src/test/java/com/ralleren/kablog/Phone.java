@@ -154,6 +154,12 @@ public class Phone
         press(form, "Save");
     }
 
+    public void newEntry(String title, String body) throws Exception
+    {
+        choose("New Entry");
+        save(EntryEditForm.class, title, body);
+    }
+
     /** Sets up user and host from the menu, as a user does before selecting a blog. */
     public void setup(String username, String password, String url) throws Exception
     {

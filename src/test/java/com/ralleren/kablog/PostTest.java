@@ -73,10 +73,8 @@ public class PostTest
     @Test
     public void postFromViewCacheSendsEverySelectedEntry() throws Exception
     {
-        phone.choose("New Entry");
-        phone.save(EntryEditForm.class, "One", "first");
-        phone.choose("New Entry");
-        phone.save(EntryEditForm.class, "Two", "second");
+        phone.newEntry("One", "first");
+        phone.newEntry("Two", "second");
 
         phone.choose("View Cache");
         CachedEntriesForm list = phone.waitFor(CachedEntriesForm.class);
