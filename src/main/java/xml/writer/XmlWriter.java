@@ -108,11 +108,11 @@ public abstract class XmlWriter extends Writer {
 
     public void writeAttribute(String name, String value)
             throws IOException {
-        writeQualified(null, name, value);
+        writeNsAttribute(null, name, value);
     }
 
     public void writeText(String value) throws IOException {
-        writeQualified(null, "", value);
+        write(value);
     }
 
     protected abstract void writeStartTag(Namespace namespace, String name)

@@ -27,4 +27,18 @@ public class XmlStreamWriterTest
         assertEquals("<root xmlns=\"urn:a\"><child xmlns:p0=\"urn:b\" p0:x=\"1\" p0:y=\"2\"/>"
                 + "<plain xmlns=\"\">a&lt;b&amp;c</plain></root>", out.toString());
     }
+
+    @Test
+    public void attributesAndTextGoInsideTheOpenElement() throws Exception
+    {
+        StringWriter out = new StringWriter();
+        XmlWriter w = new XmlStreamWriter(out);
+        w.writeQualified(null, "", "root");
+        w.writeAttribute("a", "1");
+        w.writeText("x<y");
+        w.endElement();
+        w.flush();
+
+        assertEquals("<root a=\"1\">x&lt;y</root>", out.toString());
+    }
 }

@@ -122,6 +122,7 @@ public class BlogClient implements com.ralleren.progress.Job
 			catch(StorageException dbEx)
 			{
 				System.err.println("postMult dbEx: " + dbEx);
+				lastError = dbEx;
 			}
 			catch(IOException ioEx)
 			{
@@ -282,7 +283,10 @@ public class BlogClient implements com.ralleren.progress.Job
 	
 	public boolean cancel()
 	{
-		rpcClient.cancel();
+		if(rpcClient != null)
+		{
+			rpcClient.cancel();
+		}
 		command = OP_UNKNOWN;
 		arguments = null;
 		lastError = null;

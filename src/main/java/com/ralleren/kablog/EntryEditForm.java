@@ -4,9 +4,11 @@ import java.util.Date;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.DateField;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
@@ -108,18 +110,17 @@ public class EntryEditForm extends Form implements CommandListener
 	
 	public void commandAction(Command c, Displayable d)
 	{
-		if(c == postCommand)
+		// An entry that could not be saved is neither posted nor left: its alert returns here.
+		if(c == postCommand && saveEntry())
 		{
-			saveEntry();
 			Vector v = new Vector(1);
 			v.addElement(new Integer(entry.getId()));
 			midlet.postEntry(v, true);
 
 			midlet.ensureMainMenu();
 		}
-		else if(c == saveCommand)
+		else if(c == saveCommand && saveEntry())
 		{
-			saveEntry();
 			midlet.ensureMainMenu();
 		}
 		else if(c == cancelCommand)
@@ -129,7 +130,7 @@ public class EntryEditForm extends Form implements CommandListener
 	}
 	
 	
-	protected void saveEntry()
+	protected boolean saveEntry()
 	{
 		try
 		{
@@ -156,11 +157,16 @@ public class EntryEditForm extends Form implements CommandListener
 			entry.publish = true;
 			
 			blogDb.saveRecord(entry);
+			return true;
 		}
 		
 		catch (StorageException ex)
 		{
 			System.err.println("Couldn't save: " + ex);
+			alert = new Alert("Failed", "Couldn't save: " + ex.getMessage(), null, AlertType.ERROR);
+			alert.setTimeout(Alert.FOREVER);
+			Display.getDisplay(midlet).setCurrent(alert, this);
+			return false;
 		}		
 	}
 	

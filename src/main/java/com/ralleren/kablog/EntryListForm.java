@@ -101,9 +101,10 @@ public class EntryListForm extends Form implements CommandListener
                 }
 
                 String dateStr = com.ralleren.xmlrpc.DateFormatter.format(d, 1);
-                // The label is also the lookup key. Two entries with identical date and title
-                // share one key, and the later id overwrites the earlier one.
+                // The label is also the lookup key, so an entry whose date and title are already
+                // listed gets a number after its title, and each row keeps its own id.
                 String key = dateStr+"\n"+title;
+                for(int n = 2; idByLabel.containsKey(key); n++) key = dateStr+"\n"+title+" ("+n+")";
 
                 idByLabel.put(key, new Integer(entry.getId()));
                 entryChoices.append(key, null);

@@ -48,10 +48,10 @@ public class ProgressForm extends Form implements CommandListener, Runnable
     {
         if(c == cancelCommand)
         {
-            cancelled = true;
-            // onFinish runs only if the task accepts the cancel. Setting cancelled stops polling,
-            // so onAsyncComplete is never called.
-            if(task.cancel())
+            // Polling stops and onFinish runs only if the task accepts the cancel, so
+            // onAsyncComplete is never called then. A refused cancel keeps polling.
+            cancelled = task.cancel();
+            if(cancelled)
             {
                 task.onFinish();
             }

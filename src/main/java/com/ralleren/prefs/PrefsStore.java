@@ -97,6 +97,7 @@ public abstract class PrefsStore
                             System.err.println("getRecord badID: "+ire);
                         }
                     }
+                    ennum.destroy();
                 }
             }
             catch(Exception dbex)

@@ -60,7 +60,7 @@ public class ProgressForm extends Form implements Runnable, CommandListener {
     }
 
     public void cancel() {
-        cancelled = true;
+        cancelled = task.cancel();
     }
 
     /**
@@ -89,11 +89,11 @@ public class ProgressForm extends Form implements Runnable, CommandListener {
     }
 
     public void run() {
-        if (performStep()) {
+        if (!cancelled && performStep()) {
             display.callSerially(this);
         } else {
             // On failure the error text has been set, but the next screen replaces this form
-            // straight away.
+            // straight away, as it does once the task has accepted a cancel.
             display.setCurrent(nextScreen);
         }
     }

@@ -202,8 +202,10 @@ public abstract class RecordDatabase {
             } catch (RecordStoreException storeEx) {
                 System.err.println("closeDB storeEx: " + storeEx);
             }
-            // Cleared even if closing failed, so the next openStore opens the store again.
+            // Cleared even if closing failed, so the next openStore opens the store again and
+            // getEnumeration enumerates it anew.
             store = null;
+            enumeration = null;
         }
     }
 
@@ -256,6 +258,8 @@ public abstract class RecordDatabase {
                 }
             } catch (InvalidRecordIDException idEx) {
                 System.err.println("makePersist  badIDEx: " + idEx);
+                throw new StorageException(StorageException.CODE_RECORD_ERROR,
+                        "makePersistent badID: " + idEx);
             } catch (Exception e) {
                 System.err.println("makePersist failed: " + e);
                 throw new StorageException(StorageException.CODE_RECORD_ERROR,

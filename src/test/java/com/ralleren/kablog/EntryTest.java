@@ -73,6 +73,27 @@ public class EntryTest
         assertEquals(0, EntryStore.getInstance().getRecordCount());
     }
 
+    @Test
+    public void entriesWithOneTitleOnOneDayKeepTheirOwnRows() throws Exception
+    {
+        phone.newEntry("Same", "first");
+        phone.newEntry("Same", "second");
+        Phone.press(phone.viewCache(true, true), "Delete");
+        assertEquals(0, EntryStore.getInstance().getRecordCount());
+    }
+
+    @Test
+    public void savingAnEntryThatIsGoneShowsAnAlertAndKeepsTheEditor() throws Exception
+    {
+        phone.newEntry("Gone", "body");
+        Phone.press(phone.viewCache(true), "Edit");
+        EntryEditForm editor = phone.waitFor(EntryEditForm.class);
+        EntryStore.getInstance().deleteRecord(editor.entry.getId());
+        Phone.press(editor, "Save");
+        phone.dismissAlert();
+        assertSame(editor, phone.waitFor(EntryEditForm.class));
+    }
+
     static int labelIndex(ChoiceGroup entries, String label)
     {
         for(int i = 0; i < entries.size(); i++)

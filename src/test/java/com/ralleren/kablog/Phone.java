@@ -7,6 +7,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -158,6 +159,19 @@ public class Phone
     {
         choose("New Entry");
         save(EntryEditForm.class, title, body);
+    }
+
+    /** Opens View Cache and ticks its rows by the given flags. */
+    public CachedEntriesForm viewCache(boolean... selected) throws Exception
+    {
+        choose("View Cache");
+        CachedEntriesForm list = waitFor(CachedEntriesForm.class);
+        if(selected.length > 0)
+        {
+            ((ChoiceGroup)list.get(0)).setSelectedFlags(selected);
+            list.itemStateChanged(list.get(0));
+        }
+        return list;
     }
 
     /** Sets up user and host from the menu, as a user does before selecting a blog. */

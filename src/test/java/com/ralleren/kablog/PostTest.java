@@ -6,7 +6,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
 
-import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.DateField;
 
 import org.junit.After;
@@ -76,12 +75,7 @@ public class PostTest
         phone.newEntry("One", "first");
         phone.newEntry("Two", "second");
 
-        phone.choose("View Cache");
-        CachedEntriesForm list = phone.waitFor(CachedEntriesForm.class);
-        ChoiceGroup entries = (ChoiceGroup)list.get(0);
-        entries.setSelectedFlags(new boolean[] {true, true});
-        list.itemStateChanged(entries);
-        Phone.press(list, "Post");
+        Phone.press(phone.viewCache(true, true), "Post");
 
         assertFalse(phone.menuItems().contains("View Cache"));
         assertEquals(2, server.posts.size());

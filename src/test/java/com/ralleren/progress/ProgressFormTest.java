@@ -2,6 +2,8 @@ package com.ralleren.progress;
 
 import static org.junit.Assert.*;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -40,6 +42,25 @@ public class ProgressFormTest
         failing.start();
         waitForNext(phone, menu);
         assertEquals("Failed with err code: 1035", failing.statusItem.getText());
+    }
+
+    @Test
+    public void cancelStopsTheJobAndShowsTheNextScreen() throws Exception
+    {
+        assertTrue(new BlogClient().cancel());
+
+        ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Phone phone = Phone.start();
+        phone.setup("ann", "secret", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+        BlogClient job = new BlogClient();
+        job.update(BlogClient.OP_FETCH_BLOGS, null);
+        Form next = new Form("Next");
+        ProgressForm form = new ProgressForm("Retrieving", "Please wait.", job, next,
+                Display.getDisplay(MIDletBridge.getCurrentMIDlet()));
+        form.start();
+        Phone.press(form, "Cancel");
+        waitForNext(phone, next);
+        silent.close();
     }
 
     static void waitForNext(Phone phone, Form next) throws Exception
