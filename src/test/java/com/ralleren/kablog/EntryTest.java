@@ -43,11 +43,9 @@ public class EntryTest
         phone.newEntry("A title longer than sixteen", "first body");
         phone.newEntry("", "Only a body");
 
-        phone.choose("View Cache");
-        CachedEntriesForm list = phone.waitFor(CachedEntriesForm.class);
+        CachedEntriesForm list = phone.viewCache();
         Phone.press(list, "Back");
-        phone.choose("View Cache");
-        list = phone.waitFor(CachedEntriesForm.class);
+        list = phone.viewCache();
         ChoiceGroup entries = (ChoiceGroup)list.get(0);
         String date = com.ralleren.xmlrpc.DateFormatter.format(new java.util.Date(), 1);
         assertTrue(labelIndex(entries, date + "\nOnly a body") >= 0);
@@ -61,12 +59,8 @@ public class EntryTest
         phone.save(EntryEditForm.class, "Edited");
         assertEquals(2, EntryStore.getInstance().getRecordCount());
 
-        phone.choose("View Cache");
-        list = phone.waitFor(CachedEntriesForm.class);
-        entries = (ChoiceGroup)list.get(0);
-        assertTrue(labelIndex(entries, date + "\nEdited") >= 0);
-        entries.setSelectedFlags(new boolean[] {true, true});
-        list.itemStateChanged(entries);
+        list = phone.viewCache(true, true);
+        assertTrue(labelIndex((ChoiceGroup)list.get(0), date + "\nEdited") >= 0);
         assertFalse(Phone.hasCommand(list, "Edit"));
         Phone.press(list, "Delete");
         assertFalse(phone.menuItems().contains("View Cache"));
