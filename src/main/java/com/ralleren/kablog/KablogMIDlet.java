@@ -19,7 +19,7 @@ public class KablogMIDlet extends MIDlet
     private MainMenu mainMenu;
 
     /**
-     * 8 means post, 16 means blog list query, 0 means idle. onAsyncComplete uses it to pick the
+     * BlogClient.OP_POST or OP_FETCH_BLOGS, or 0 when idle. onAsyncComplete uses it to pick the
      * next screen.
      */
     protected int asyncOp;
@@ -76,26 +76,24 @@ public class KablogMIDlet extends MIDlet
         Vector args = new Vector(2);
         args.addElement(entries);
         args.addElement(new Boolean(publish));
-        // 8: post operation
-        asyncOp = 8;
+        asyncOp = BlogClient.OP_POST;
         // The operation and its arguments are handed to the model before the thread starts, so run
         // sees them.
         model.update(asyncOp, args);
         worker = new Thread(model);
         // The progress form exists before the worker starts. It polls the model through
         // callSerially.
-        showProgress(8);
+        showProgress(BlogClient.OP_POST);
         worker.start();
     }
 
     public void retrieveBlogs()
     {
         clearScreens();
-        // 16: blog list query
-        asyncOp = 16;
+        asyncOp = BlogClient.OP_FETCH_BLOGS;
         model.update(asyncOp, null);
         worker = new Thread(model);
-        showProgress(16);
+        showProgress(BlogClient.OP_FETCH_BLOGS);
         worker.start();
     }
 
@@ -109,11 +107,11 @@ public class KablogMIDlet extends MIDlet
 
         switch(op)
         {
-            case 8:
+            case BlogClient.OP_POST:
                 title = "Posting";
                 message = "Please wait.";
                 break;
-            case 16:
+            case BlogClient.OP_FETCH_BLOGS:
                 title = "Retrieving...";
                 message = "Retrieving list of blogs. Please wait.";
                 break;
@@ -153,10 +151,10 @@ public class KablogMIDlet extends MIDlet
         {
             switch(asyncOp)
             {
-                case 8:
+                case BlogClient.OP_POST:
                     showMainMenu();
                     break;
-                case 16:
+                case BlogClient.OP_FETCH_BLOGS:
                     // For the blog list query the result is expected to be a Vector.
                     currentScreen = new BlogSelectForm(this, (Vector)result);
                     display.setCurrent(currentScreen);
@@ -241,7 +239,7 @@ public class KablogMIDlet extends MIDlet
         display.setCurrent(currentScreen);
     }
 
-    public void showHelp()
+    public void showHostSetup()
     {
         clearScreens();
         currentScreen = new BlogHostForm(this);

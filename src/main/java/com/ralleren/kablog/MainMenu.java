@@ -137,7 +137,7 @@ public class MainMenu extends List implements CommandListener
                 }
                 else if(action.equals(SETUP_HOST_LABEL))
                 {
-                    midlet.showHelp();
+                    midlet.showHostSetup();
                 }
                 else if(action.equals(SELECT_BLOG_LABEL))
                 {
