@@ -66,7 +66,7 @@ public class BlogClient implements com.ralleren.progress.Job
 	/**
 	 * Processing as part of state machine
 	 */
-	protected Object lastError;
+	protected Object result;
 	
 	/**
 	 * Processing as part of state machine
@@ -107,7 +107,7 @@ public class BlogClient implements com.ralleren.progress.Job
 	/**
 	 * Post a list of blog entries
 	 */
-	public void postEntries(Vector entryIds, boolean keepOnFailure)
+	public void postEntries(Vector entryIds, boolean publish)
 	{
 		ensureEntryStore();
 		for(int i = 0; i < entryIds.size(); i++)
@@ -122,17 +122,17 @@ public class BlogClient implements com.ralleren.progress.Job
 			catch(StorageException dbEx)
 			{
 				System.err.println("postMult dbEx: " + dbEx);
-				lastError = dbEx;
+				result = dbEx;
 			}
 			catch(IOException ioEx)
 			{
 				System.err.println("postMult ioEx: " + ioEx);
-				lastError = ioEx;
+				result = ioEx;
 			}
 			catch(XmlRpcException fault)
 			{
 				System.err.println("postMult fault: " + fault);
-				lastError = fault;
+				result = fault;
 			}
 		}
 	}
@@ -171,17 +171,17 @@ public class BlogClient implements com.ralleren.progress.Job
 	{
 		try
 		{
-			lastError = requestBlogs();
+			result = requestBlogs();
 		}
 		catch(XmlRpcException userFault)
 		{
-			lastError = userFault;
-			System.err.println("getBlogs fault: " + lastError);
+			result = userFault;
+			System.err.println("getBlogs fault: " + result);
 		}
 		catch(IOException ioEx)
 		{
-			lastError = ioEx;
-			System.err.println("getBlogs ioEx: " + lastError);
+			result = ioEx;
+			System.err.println("getBlogs ioEx: " + result);
 		}
 	}
 	
@@ -225,17 +225,17 @@ public class BlogClient implements com.ralleren.progress.Job
 	public int getErrorCode()
 	{
 		int code = 0;
-		if(lastError != null)
+		if(result != null)
 		{
-			if(lastError instanceof XmlRpcException)
+			if(result instanceof XmlRpcException)
 			{
-				code = ((XmlRpcException)lastError).faultCode;
+				code = ((XmlRpcException)result).faultCode;
 				if(code == 666)
 				{
 					code = 1025;
 				}
 			}
-			else if(lastError instanceof Exception)
+			else if(result instanceof Exception)
 			{
 				code = 1035;
 			}
@@ -261,7 +261,7 @@ public class BlogClient implements com.ralleren.progress.Job
 	{
 		this.command = command;
 		this.arguments = arguments;
-		this.lastError = null;
+		this.result = null;
 		progress = 0;
 	}
 	
@@ -289,7 +289,7 @@ public class BlogClient implements com.ralleren.progress.Job
 		}
 		command = OP_UNKNOWN;
 		arguments = null;
-		lastError = null;
+		result = null;
 		return true;
 	}
 	
@@ -306,7 +306,7 @@ public class BlogClient implements com.ralleren.progress.Job
 	 */
 	public Object getResult()
 	{
-		return lastError;
+		return result;
 	}
 	/* end impl */
 	

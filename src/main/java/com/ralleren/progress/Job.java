@@ -1,10 +1,10 @@
 package com.ralleren.progress;
 
 /**
- * A ProgressTask run on a thread of its own; update reports progress and status from there.
+ * A ProgressTask run on a thread of its own; update hands it the command and arguments to run.
  */
 public interface Job extends Runnable, ProgressTask {
-    public void update(int progress, Object statusData);
+    public void update(int command, Object arguments);
 
     public Object getResult();
 }
