@@ -6,6 +6,8 @@ import java.util.Hashtable;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.DateField;
+
 import com.ralleren.xmlrpc.DateFormatter;
 import com.ralleren.xmlrpc.XmlRpcClient;
 import com.ralleren.xmlrpc.XmlRpcException;
@@ -143,7 +145,7 @@ public class BlogClient implements com.ralleren.progress.Job
 	 */
 	public void postEntry(Entry e) throws IOException, XmlRpcException
 	{
-		Date date = DateFormatter.parse(e.created, 3);
+		Date date = DateFormatter.parse(e.created, DateField.DATE_TIME);
 		Hashtable table = new Hashtable(4);
 				
 		PrefsRecord prefs = this.prefs.getRecord();

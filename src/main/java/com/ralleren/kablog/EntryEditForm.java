@@ -96,7 +96,7 @@ public class EntryEditForm extends Form implements CommandListener
 			{
 				try
 				{
-					Date d = DateFormatter.parse(entry.created, 3);
+					Date d = DateFormatter.parse(entry.created, DateField.DATE_TIME);
 					createdField.setDate(d);
 				}
 				catch(Throwable t)
@@ -143,7 +143,7 @@ public class EntryEditForm extends Form implements CommandListener
 
 			try
 			{
-				String s = DateFormatter.format(createdField.getDate(), 3);
+				String s = DateFormatter.format(createdField.getDate(), DateField.DATE_TIME);
 				entry.created = s;
 			} 
 			catch (Throwable t)

@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.DateField;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 
@@ -90,7 +91,7 @@ public class EntryListForm extends Form implements CommandListener
                 {
                     // Any failure, including a null created value, leaves d null so the finally
                     // block substitutes the current date.
-                    d = com.ralleren.xmlrpc.DateFormatter.parse(entry.created, 3);
+                    d = com.ralleren.xmlrpc.DateFormatter.parse(entry.created, DateField.DATE_TIME);
                 }
                 catch(Throwable ex)
                 {
@@ -100,7 +101,7 @@ public class EntryListForm extends Form implements CommandListener
                     if(d == null) d = new Date();
                 }
 
-                String dateStr = com.ralleren.xmlrpc.DateFormatter.format(d, 1);
+                String dateStr = com.ralleren.xmlrpc.DateFormatter.format(d, DateField.DATE);
                 // The label is also the lookup key, so an entry whose date and title are already
                 // listed gets a number after its title, and each row keeps its own id.
                 String key = dateStr+"\n"+title;

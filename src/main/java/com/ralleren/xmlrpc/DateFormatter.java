@@ -3,16 +3,15 @@ package com.ralleren.xmlrpc;
 import java.util.Calendar;
 import java.util.Date;
 
+import javax.microedition.lcdui.DateField;
+
 /**
  * Formats and parses local dates in the ISO 8601 form of XML-RPC's dateTime.iso8601, such as
- * 20261217T22:09:13. The style is a DateField mode: 1 (DATE) is the date part, 2 (TIME) the
- * time part, 3 (DATE_TIME) both.
+ * 20261217T22:09:13. The style is a DateField mode: DATE is the date part, TIME the time part,
+ * DATE_TIME both.
  */
 public class DateFormatter
 {
-	private static final int DATE = 1;
-	private static final int TIME = 2;
-
 	private static final int[] TIME_FIELDS = {Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND};
 
 	public static String format(Date date, int style)
@@ -21,17 +20,17 @@ public class DateFormatter
 		c.setTime(date);
 		StringBuffer s = new StringBuffer();
 
-		if((style & DATE) != 0)
+		if((style & DateField.DATE) != 0)
 		{
 			append(s, c.get(Calendar.YEAR), 4);
 			append(s, c.get(Calendar.MONTH) + 1, 2);
 			append(s, c.get(Calendar.DAY_OF_MONTH), 2);
 		}
-		if(style == (DATE | TIME))
+		if(style == DateField.DATE_TIME)
 		{
 			s.append('T');
 		}
-		if((style & TIME) != 0)
+		if((style & DateField.TIME) != 0)
 		{
 			append(s, c.get(Calendar.HOUR_OF_DAY), 2);
 			s.append(':');
@@ -60,7 +59,7 @@ public class DateFormatter
 
 		Calendar c = Calendar.getInstance();
 		int pos = 0;
-		if((style & DATE) != 0)
+		if((style & DateField.DATE) != 0)
 		{
 			c.set(Calendar.YEAR, Integer.parseInt(d.substring(0, 4)));
 			c.set(Calendar.MONTH, Integer.parseInt(d.substring(4, 6)) - 1);
@@ -70,7 +69,7 @@ public class DateFormatter
 		for(int i = 0; i < TIME_FIELDS.length; i++)
 		{
 			int value = 0;
-			if((style & TIME) != 0)
+			if((style & DateField.TIME) != 0)
 			{
 				value = Integer.parseInt(d.substring(pos + 2 * i, pos + 2 * i + 2));
 			}

@@ -12,6 +12,7 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.DateField;
 
 import org.kxml2.io.KXmlParser;
 import org.xmlpull.v1.XmlPullParser;
@@ -207,7 +208,7 @@ public class XmlRpcClient
 			else if(value instanceof Date)
 			{
 				type = "dateTime.iso8601";
-				text = DateFormatter.format((Date)value, 3);
+				text = DateFormatter.format((Date)value, DateField.DATE_TIME);
 			}
 			startElement(w, type);
 			w.write(text);
@@ -321,7 +322,7 @@ public class XmlRpcClient
 			}
 			else if(type.equals("dateTime.iso8601"))
 			{
-				value = DateFormatter.parse(text, 3);
+				value = DateFormatter.parse(text, DateField.DATE_TIME);
 			}
 			else if(type.equals("string"))
 			{

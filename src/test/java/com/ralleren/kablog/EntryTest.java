@@ -47,7 +47,7 @@ public class EntryTest
         Phone.press(list, "Back");
         list = phone.viewCache();
         ChoiceGroup entries = (ChoiceGroup)list.get(0);
-        String date = com.ralleren.xmlrpc.DateFormatter.format(new java.util.Date(), 1);
+        String date = com.ralleren.xmlrpc.DateFormatter.format(new java.util.Date(), javax.microedition.lcdui.DateField.DATE);
         assertTrue(labelIndex(entries, date + "\nOnly a body") >= 0);
 
         entries.setSelectedIndex(labelIndex(entries, date + "\nA title longer t"), true);
