@@ -62,9 +62,9 @@ public abstract class XmlWriter extends Writer {
      *
      * @param ns    Namespace map to use, or null for the current one
      * @param name  Namespace URI of the element
-     * @param value Local name of the element
+     * @param localName Local name of the element
      */
-    public void writeQualified(Namespace ns, String name, String value)
+    public void writeQualified(Namespace ns, String name, String localName)
             throws IOException {
         if (ns == null) ns = root.namespace;
         if (name == null) name = "";
@@ -76,8 +76,8 @@ public abstract class XmlWriter extends Writer {
             ns = new Namespace(ns, prefix, name);
         }
 
-        name = prefix.length() == 0 ? value :
-                prefix + ':' + value;
+        name = prefix.length() == 0 ? localName :
+                prefix + ':' + localName;
 
 
         // Taken before writeStartTag so that new bindings are compared with the scope outside this

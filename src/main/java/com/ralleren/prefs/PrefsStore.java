@@ -78,11 +78,11 @@ public abstract class PrefsStore
                 if(numRecords > 0)
                 {
                     // Only the first record id from the enumeration is used.
-                    RecordEnumeration ennum = store.enumerateRecords(null, null, true);
+                    RecordEnumeration enumeration = store.enumerateRecords(null, null, true);
 
-                    if(ennum.hasNextElement())
+                    if(enumeration.hasNextElement())
                     {
-                        int id = ennum.nextRecordId();
+                        int id = enumeration.nextRecordId();
 
                         try
                         {
@@ -97,7 +97,7 @@ public abstract class PrefsStore
                             System.err.println("getRecord badID: "+ire);
                         }
                     }
-                    ennum.destroy();
+                    enumeration.destroy();
                 }
             }
             catch(Exception dbex)
@@ -137,9 +137,8 @@ public abstract class PrefsStore
     {
         store = null;
         cache = null;
-        // The result is ignored. On failure store stays null, and openStore is tried again by
-        // getPrefs.
-        if(openStore()) {}
+        // On failure store stays null, and openStore is tried again by getPrefs.
+        openStore();
     }
 
     protected boolean openStore()
