@@ -96,8 +96,7 @@ public class EntryEditForm extends Form implements CommandListener
 			{
 				try
 				{
-					Date d = DateFormatter.parse(entry.created, DateField.DATE_TIME);
-					createdField.setDate(d);
+					createdField.setDate(DateFormatter.parse(entry.created, DateField.DATE_TIME));
 				}
 				catch(Throwable t)
 				{
@@ -143,8 +142,7 @@ public class EntryEditForm extends Form implements CommandListener
 
 			try
 			{
-				String s = DateFormatter.format(createdField.getDate(), DateField.DATE_TIME);
-				entry.created = s;
+				entry.created = DateFormatter.format(createdField.getDate(), DateField.DATE_TIME);
 			} 
 			catch (Throwable t)
 			{
