@@ -67,8 +67,10 @@ public class ProgressForm extends Form implements CommandListener, Runnable
             int progress = task.getProgress();
             int errorCode = task.getErrorCode();
 
-            // Polling ends when progress is exactly 100 or when any nonzero error code appears.
-            if(progress != 100 && errorCode == 0)
+            // Polling ends when progress is exactly 100 or when any nonzero error code appears,
+            // once this form is shown: the display change that shows it may still be queued, and
+            // would otherwise replace the next screen.
+            if((progress != 100 && errorCode == 0) || !isShown())
             {
                 gauge.setValue(progress);
                 Display.getDisplay(midlet).callSerially(this);

@@ -35,4 +35,18 @@ public class FailureTest
         assertEquals("Could not connect to server.", phone.dismissAlert());
         phone.menu();
     }
+
+    @Test
+    public void aJobThatFailsBeforeItsProgressScreenIsShownStillShowsItsAlert() throws Exception
+    {
+        Phone phone = Phone.start();
+        phone.setup("ann", "secret", "http://127.0.0.1:9/");
+        KablogMIDlet midlet = phone.midlet;
+        midlet.model.update(BlogClient.OP_FETCH_BLOGS, null);
+        midlet.model.run();
+
+        Phone.onEventThread(() -> midlet.showProgress(BlogClient.OP_FETCH_BLOGS));
+        Phone.onEventThread(() -> {});
+        assertEquals("Could not connect to server.", phone.dismissAlert());
+    }
 }
