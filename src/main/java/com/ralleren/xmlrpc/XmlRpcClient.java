@@ -25,15 +25,14 @@ import xml.writer.XmlWriter;
 /**
  * XML-RPC client: POSTs a method call to the URL over HTTP and returns the response's value.
  * Values map both ways as String, Integer, Boolean, Double, Date, Hashtable (struct) and
- * Vector (array). Progress and the error code describe the call that is running; both are 0
- * between calls, and progress stays below 100.
+ * Vector (array). Progress describes the call that is running; it is 0 between calls and stays
+ * below 100.
  */
 public class XmlRpcClient
 {
 	protected String url;
 	protected HttpConnection connection;
 	protected int progress;
-	protected int errorCode;
 
 	public XmlRpcClient(String url)
 	{
@@ -68,7 +67,6 @@ public class XmlRpcClient
 			int status = c.getResponseCode();
 			if(status != HttpConnection.HTTP_OK)
 			{
-				errorCode = status;
 				throw new IOException("HTTP status " + status);
 			}
 			InputStream in = c.openInputStream();
@@ -93,9 +91,12 @@ public class XmlRpcClient
 		return progress;
 	}
 
+	/**
+	 * A failed call throws, so the caller holds its error; a running call has none.
+	 */
 	public int getErrorCode()
 	{
-		return errorCode;
+		return 0;
 	}
 
 	public boolean isActive()
@@ -112,14 +113,13 @@ public class XmlRpcClient
 	}
 
 	/**
-	 * Releases the connection of the call and clears its progress and error code.
+	 * Releases the connection of the call and clears its progress.
 	 */
 	public void onFinish()
 	{
 		HttpConnection c = connection;
 		connection = null;
 		progress = 0;
-		errorCode = 0;
 		if(c != null)
 		{
 			try
